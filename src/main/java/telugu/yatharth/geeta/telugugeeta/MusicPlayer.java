@@ -193,6 +193,7 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
                 // Out-of-range indexes do nothing, so the current title and player stay as they
                 // were.
                 if(position >= 0 && position < 19){
+                    this.position = position;
                     setTitle(chapter[position]);
                     Typeface fontFace=Typeface
                             .createFromAsset(getAssets(), "fonts/gautami.ttf");
@@ -209,8 +210,7 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
 
                 }
             }else{
-                // Without a network the old player and title are kept even though the caller has
-                // already changed position.
+                // Without a network the old player, title and position are kept.
                 Toast.makeText(this, "Network connection not found!", Toast.LENGTH_LONG).show();
             }
         }catch (Exception e){
@@ -237,7 +237,7 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
             request.setTitle("YatharthGeetaTeluguChapter"+(position+1)+".mp3");
             request.setDescription("Yatharth Geeta Telugu audio file");
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            request.setDestinationInExternalPublicDir(Environment.getExternalStorageDirectory() + "/", "YatharthGeetaTeluguChapter"+(position+1)+".mp3");
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "YatharthGeetaTeluguChapter"+(position+1)+".mp3");
             downloadManager.enqueue(request);
         }catch (Exception e){
             Log.e("Error",e.toString());
@@ -301,8 +301,7 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
      */
     public void goPrevious(View view){
         songProgressBar.setProgress(0);
-        // Pre-decrement: position changes before setTitleUrl validates it.
-        setTitleUrl(--position);
+        setTitleUrl(position - 1);
     }
 
     /**
@@ -322,8 +321,8 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
      * Start or pause the mediaPlayer
      */
     public void songStatus(View view){
-        // The first tap prepares off the UI thread and then plays; later taps toggle play and
-        // pause.
+        // The first tap, and the first after the end, prepares off the UI thread and then plays;
+        // later taps toggle play and pause.
         if (startPlay){
             new PrepareMusic().execute();
         }else{
@@ -350,7 +349,7 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
      */
     public void goNext(View view){
         songProgressBar.setProgress(0);
-        setTitleUrl(++position);
+        setTitleUrl(position + 1);
     }
 
     /**
@@ -399,8 +398,10 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
     @Override
     public void onCompletion(MediaPlayer mp) {
 
-        //release all resources
+        //release all resources and ready a fresh player, so the next tap prepares it again
         relaxResources(true);
+        init();
+        startPlay = true;
     }
 
     @Override
@@ -446,7 +447,7 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
      */
     private void playSong() {
         try{
-            // A new player created here has no data source.
+            // A new player created here has no data source, so onCompletion readies one instead.
             if(mediaPlayer == null) mediaPlayer = new MediaPlayer();
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();

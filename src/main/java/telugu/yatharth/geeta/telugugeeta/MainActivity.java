@@ -1,0 +1,40 @@
+package telugu.yatharth.geeta.telugugeeta;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Launcher: lists the chapters and opens the player at the tapped row.
+ */
+public class MainActivity extends Activity {
+    public static List<SongsListContent> SONGS_LIST = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        new SongsList().setsList(this);
+        List<String> titles = new ArrayList<>();
+        for (SongsListContent song : SONGS_LIST) titles.add(song.getTitle());
+
+        ListView songsList = (ListView) findViewById(R.id.songsList);
+        songsList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
+        songsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(MainActivity.this, MusicPlayer.class);
+                intent.putExtra("position", position);
+                startActivity(intent);
+            }
+        });
+    }
+}
