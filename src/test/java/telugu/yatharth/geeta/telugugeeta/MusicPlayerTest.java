@@ -17,6 +17,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ public class MusicPlayerTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    private MusicPlayer open(int position) {
+    private void open(int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicPlayer.class)
                 .putExtra("position", position);
         activity = Robolectric.buildActivity(MusicPlayer.class, intent).setup().get();
@@ -57,7 +58,6 @@ public class MusicPlayerTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
                     new ShadowMediaPlayer.MediaInfo(600000, 0));
         }
-        return activity;
     }
 
     private void click(String word) {
@@ -93,10 +93,9 @@ public class MusicPlayerTest {
         return players.get(players.size() - 1);
     }
 
-    private static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) shadowOf(cm).setActiveNetworkInfo(null);
+    private static void goOffline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private int downloads() {
@@ -111,14 +110,14 @@ public class MusicPlayerTest {
         assertEquals(chapter, activity.getTitle().toString());
         assertEquals(chapter, text(R.id.songsName));
         assertTrue(activity.url.endsWith("/03CHAPTER3.mp3"));
-        assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.coverImage)).getDrawable());
+        assertNotNull(((ImageView) activity.findViewById(R.id.coverImage)).getDrawable());
     }
 
     @Test
     public void offlineOpeningOrNextOnlyWarns() {
         open(0);
         String chapter = activity.getTitle().toString();
-        setOnline(false);
+        goOffline();
         click("Next");
         assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
         assertEquals(chapter, activity.getTitle().toString());
@@ -205,8 +204,10 @@ public class MusicPlayerTest {
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player()).getState());
 
         click("Prev");
+        MediaPlayer atFirst = player();
         click("Prev");
         assertEquals(chapters[0], activity.getTitle().toString());
+        assertEquals(atFirst, player());
         click("Next");
         assertEquals(chapters[1], activity.getTitle().toString());
 
@@ -247,7 +248,7 @@ public class MusicPlayerTest {
         assertEquals(1, downloads());
         DownloadManager.Request request = shadowOf((DownloadManager) activity
                 .getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
-        assertEquals(activity.url, shadowOf(request).getUri().toString());
+        assertTrue(shadowOf(request).getUri().toString().endsWith("/19SUMMARY.mp3"));
         assertEquals("YatharthGeetaTeluguChapter19.mp3", shadowOf(request).getTitle());
 
         shadowOf(RuntimeEnvironment.getApplication())
