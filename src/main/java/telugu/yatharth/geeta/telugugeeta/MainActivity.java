@@ -8,11 +8,14 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.example.jean.jcplayer.JcAudio;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Launcher: lists the chapters and opens the player at the tapped row.
+ * Launcher: lists the chapters of SongsList's playlist model and opens the player at the tapped
+ * row.
  */
 public class MainActivity extends Activity {
     public static List<SongsListContent> SONGS_LIST = new ArrayList<>();
@@ -22,9 +25,10 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        new SongsList().setsList(this);
+        SongsList list = new SongsList();
+        list.setsList(this);
         List<String> titles = new ArrayList<>();
-        for (SongsListContent song : SONGS_LIST) titles.add(song.getTitle());
+        for (JcAudio audio : list.setPlayerListModel()) titles.add(audio.getTitle());
 
         ListView songsList = (ListView) findViewById(R.id.songsList);
         songsList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));

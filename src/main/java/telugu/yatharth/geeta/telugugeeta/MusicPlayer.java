@@ -181,6 +181,9 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnCompletionListener(this);
+        // nothing plays and no duration is known until the next play tap
+        finalTime = 0;
+        songState.setChecked(false);
     }
 
     /**

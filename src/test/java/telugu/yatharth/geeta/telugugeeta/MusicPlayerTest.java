@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,8 +68,12 @@ public class MusicPlayerTest {
         idle(0);
     }
 
+    private ToggleButton songState() {
+        return activity.findViewById(R.id.songState);
+    }
+
     private void toggle() {
-        activity.findViewById(R.id.songState).performClick();
+        songState().performClick();
     }
 
     private void play() {
@@ -162,12 +167,14 @@ public class MusicPlayerTest {
         MediaPlayer finished = player();
         idle(601000);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(finished).getState());
+        assertFalse(songState().isChecked());
 
         toggle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         idle(2500);
         assertNotEquals(finished, player());
         assertTrue(player().isPlaying());
+        assertTrue(songState().isChecked());
         assertEquals("00:02", text(R.id.startTime));
     }
 
@@ -202,6 +209,12 @@ public class MusicPlayerTest {
         assertTrue(activity.url.endsWith("/02CHAPTER2.mp3"));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player()).getState());
+        assertFalse(songState().isChecked());
+        click("+15s");
+        play();
+        assertTrue(player().isPlaying());
+        assertTrue(songState().isChecked());
+        assertEquals(0, seconds());
 
         click("Prev");
         MediaPlayer atFirst = player();
