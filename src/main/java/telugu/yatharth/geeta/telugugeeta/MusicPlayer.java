@@ -174,6 +174,13 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
         wakeLock.acquire();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // the lock taken in onResume is given back whenever the screen is left
+        wakeLock.release();
+    }
+
     /**
      * Method to initialize mediaplayer
      */
@@ -244,6 +251,7 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
             downloadManager.enqueue(request);
         }catch (Exception e){
             Log.e("Error",e.toString());
+            Toast.makeText(this, "Download could not be started!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -416,6 +424,9 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
     @SuppressWarnings("all")
     private class PrepareMusic extends AsyncTask<Void, Void, Void> {
 
+        // set once the stream is ready to play
+        private boolean prepared = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -426,9 +437,9 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
         protected Void doInBackground(Void... voids) {
             try {
                 // Runs on a worker thread because prepare() blocks while the stream is fetched.
-                // Failures are only printed, and onPostExecute still calls playSong.
                 mediaPlayer.setDataSource(url);
                 mediaPlayer.prepare();
+                prepared = true;
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -440,7 +451,15 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
             super.onPostExecute(aVoid);
             // Runs on the UI thread, so the dialog and the views can be touched here.
             dialog.dismiss();
-            playSong();
+            if (prepared) {
+                playSong();
+            } else {
+                // nothing to play: warn, and let the next tap load the chapter again
+                Toast.makeText(MusicPlayer.this, "Audio could not be loaded!", Toast.LENGTH_LONG).show();
+                songState.setChecked(false);
+                startPlay = true;
+                if (mediaPlayer != null) mediaPlayer.reset();
+            }
         }
 
     }

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -28,13 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +47,7 @@ import java.util.List;
 public class MusicPlayerTest {
     private static final String OFFLINE = "Network connection not found!";
     private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<MusicPlayer> screen;
     private MusicPlayer activity;
 
     @Before
@@ -54,7 +59,8 @@ public class MusicPlayerTest {
     private void open(int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicPlayer.class)
                 .putExtra("position", position);
-        activity = Robolectric.buildActivity(MusicPlayer.class, intent).setup().get();
+        screen = Robolectric.buildActivity(MusicPlayer.class, intent).setup();
+        activity = screen.get();
         for (String url : activity.songs) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
                     new ShadowMediaPlayer.MediaInfo(600000, 0));
@@ -116,6 +122,11 @@ public class MusicPlayerTest {
         assertEquals(chapter, text(R.id.songsName));
         assertTrue(activity.url.endsWith("/03CHAPTER3.mp3"));
         assertNotNull(((ImageView) activity.findViewById(R.id.coverImage)).getDrawable());
+
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        screen.pause().resume().pause();
+        assertFalse(lock.isHeld());
     }
 
     @Test
@@ -158,6 +169,18 @@ public class MusicPlayerTest {
         assertEquals("00:03", text(R.id.startTime));
         toggle();
         assertTrue(player().isPlaying());
+    }
+
+    @Test
+    public void failedLoadWarnsAndTheNextTapLoadsAgain() {
+        open(0);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity.url), new IOException());
+        play();
+        assertEquals("Audio could not be loaded!", ShadowToast.getTextOfLatestToast());
+        assertFalse(player().isPlaying());
+        assertFalse(songState().isChecked());
+        toggle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
