@@ -114,8 +114,8 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         //Establishing WakeLock not to let OS turn off while playing the audio
-        PowerManager sent = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        this.wakeLock = sent.newWakeLock(PowerManager.FULL_WAKE_LOCK, "MyMediaPlayer");
+        PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+        this.wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "MyMediaPlayer");
 
         // initialize song progress bar
         songProgressBar = (SeekBar) findViewById(R.id.songProgressBar);

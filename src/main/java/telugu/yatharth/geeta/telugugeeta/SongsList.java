@@ -20,16 +20,16 @@ public class SongsList {
         // A fresh list on each call, so repeated calls do not duplicate entries.
         MainActivity.SONGS_LIST = new ArrayList<>();
 
-        String l="0";
+        String leadingZero="0";
         for(int i=0;i<18;i++){
             // Zero-pads single digits: i 0..8 gives "01".."09"; from i 9 on, e.g.
-            // "10CHAPTER10.mp3". l is never reset, which works because i only increases.
-            if (i>=9) l="";
-            SongsListContent list = new SongsListContent();
+            // "10CHAPTER10.mp3". leadingZero is never reset, which works because i only increases.
+            if (i>=9) leadingZero="";
+            SongsListContent listContent = new SongsListContent();
             // Needs the chapters array to hold at least 18 entries.
-            list.setTitle(chapter[i]);
-            list.setUrl(BASE_URL+l+(i+1)+"CHAPTER"+(i+1)+".mp3");
-            MainActivity.SONGS_LIST.add(list);
+            listContent.setTitle(chapter[i]);
+            listContent.setUrl(BASE_URL+leadingZero+(i+1)+"CHAPTER"+(i+1)+".mp3");
+            MainActivity.SONGS_LIST.add(listContent);
         }
         SongsListContent listContent = new SongsListContent();
         listContent.setTitle(context.getResources().getString(R.string.summary));
