@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
         List<String> titles = new ArrayList<>();
         for (JcAudio audio : list.setPlayerListModel()) titles.add(audio.getTitle());
 
-        ListView songsList = (ListView) findViewById(R.id.songsList);
+        ListView songsList = findViewById(R.id.songsList);
         songsList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         songsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -103,12 +103,12 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
             window.setStatusBarColor(getResources().getColor(R.color.app_color));
         }
 
-        songState = (ToggleButton) findViewById(R.id.songState);
-        startTimer = (TextView) findViewById(R.id.startTime);
-        endTime = (TextView) findViewById(R.id.endTime);
-        songsName = (TextView) findViewById(R.id.songsName);
-        coverImage = (ImageView) findViewById(R.id.coverImage);
-        pBar = (ProgressBar) findViewById(R.id.progressbar);
+        songState = findViewById(R.id.songState);
+        startTimer = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        songsName = findViewById(R.id.songsName);
+        coverImage = findViewById(R.id.coverImage);
+        pBar = findViewById(R.id.progressbar);
 
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -118,7 +118,7 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
         this.wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "MyMediaPlayer");
 
         // initialize song progress bar
-        songProgressBar = (SeekBar) findViewById(R.id.songProgressBar);
+        songProgressBar = findViewById(R.id.songProgressBar);
         // Only a placeholder; UpdateSongTime resets the max to finalTime, after which progress is
         // in milliseconds.
         songProgressBar.setMax(99); // It means 100% .0-99
@@ -319,10 +319,9 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
      * Go backward by 15sec
      */
     public void goBackward(View view){
-        int temp = startTime;
         // Skips only when more than 15 s have played, e.g. at 10 s nothing happens. startTime is
         // moved at once so a second tap before the next tick counts from the new spot.
-        if (mediaPlayer != null && (temp - backwardTime) > 0) {
+        if (mediaPlayer != null && (startTime - backwardTime) > 0) {
             startTime = startTime - backwardTime;
             mediaPlayer.seekTo(startTime);
         }
@@ -346,10 +345,9 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
      * Go forward by 15 sec
      */
     public void goForward(View view){
-        int temp = startTime;
         // The target must stay within the duration. finalTime is 0 until playSong runs, so no
         // forward seek happens before playback starts.
-        if (mediaPlayer != null && (temp + forwardTime) <= finalTime) {
+        if (mediaPlayer != null && (startTime + forwardTime) <= finalTime) {
             startTime = startTime + forwardTime;
             mediaPlayer.seekTo(startTime);
         }
