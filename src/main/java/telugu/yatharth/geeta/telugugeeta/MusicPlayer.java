@@ -96,7 +96,7 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
         setContentView(R.layout.audio_player);
 
         // colour the status bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -281,7 +281,7 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
      */
     private void ask_permission(){
         // Runtime permissions apply from API 23; older versions grant them at install.
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!pm.checkWriteExternalPermission()) {
                 // No download here; on a grant, onRequestPermissionsResult starts it.
                 pm.getWriteExternalPermission();
@@ -515,7 +515,7 @@ public class MusicPlayer extends Activity implements View.OnTouchListener, Media
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 2:
+            case PermissionManager.WRITE_EXTERNAL_REQUEST:
                 // grantResults is empty when the request was interrupted, and that is treated as a
                 // denial.
                 if (grantResults.length > 0
